@@ -378,8 +378,8 @@ public final class ScreenRenderer {
 		graphics.setColor(16776960);
 		if (!this.slideSettled && !this.slidingIn && !this.slidingOut && !this.game.hudHidden) {
 			int leftX = 0;
-			int pileWidth = this.game.level.sprites[10].frameWidth(31) + 1;
-			int pileHeight = this.game.level.sprites[10].frameHeight(31) + 1;
+			int pileWidth = this.game.level.sprites[10].getFrameWidth(31) + 1;
+			int pileHeight = this.game.level.sprites[10].getFrameHeight(31) + 1;
 			// The ammo icons are split between the two sides. The left side gets the rounded-up
 			// half and the right side gets the rest, so ammo 5 draws 3 on the left and 2 on the
 			// right.
@@ -389,8 +389,8 @@ public final class ScreenRenderer {
 			for (int i = 0; i < this.game.level.player.ammo / 2; i++) {
 				this.game.level.sprites[10].drawFrame(graphics, GameUtils.screenWidth - pileWidth - i * pileWidth, GameUtils.viewHeight - pileHeight, 31, true);
 			}
-			int cellWidth = this.game.level.sprites[8].frameWidth(32) + 1;
-			int iconY = this.game.level.sprites[8].frameHeight(32);
+			int cellWidth = this.game.level.sprites[8].getFrameWidth(32) + 1;
+			int iconY = this.game.level.sprites[8].getFrameHeight(32);
 			// At most three bonus icons are drawn. Each is shifted 2 px right, and every other one
 			// is raised 2 px.
 			for (int i = 0; i < Math.min(this.game.level.player.bonusItems, 3); i++) {
