@@ -116,7 +116,8 @@ public final class App {
                 break;
             case PLAY:
                 if (oldState == FLYOVER) {
-                    // The flyover leaves the bars settled; play opens the view again.
+                    // The flyover, ended or skipped, leaves its bars; play opens the view again.
+                    r.slidingIn = false;
                     r.slideSettled = false;
                     this.transitionDone = false;
                 }

@@ -216,7 +216,6 @@ public final class Game {
         // The view stays inside the course; a course smaller than the view is centred.
         l.viewX = l.courseWidth <= l.viewWidth ? (l.courseWidth - l.viewWidth) / 2 : clamp(l.cameraX - l.viewWidth / 2, 0, l.courseWidth - l.viewWidth);
         l.viewY = l.courseHeight <= viewHeight ? (l.courseHeight - viewHeight) / 2 : clamp(l.cameraY - viewHeight / 2, 0, l.courseHeight - viewHeight);
-        g.setClip(0, 0, GameUtils.screenWidth, viewHeight);
         g.setColor(Config.themeColors[1]);
         g.fillRect(0, 0, GameUtils.screenWidth, viewHeight);
         g.setColor(color != 0 ? color : Config.themeColors[0]);
