@@ -55,11 +55,11 @@ public final class Config {
     public static final int aimMax = 40;
     public static final int aimSpeed = 60;
     public static final int aimStart = 20;
-    // Ball speed in pixels per second per pixel of aim offset.
-    public static final int shotPower = 6;
-    // Speed lost per ms, per mille of the speed.
+    // Ball speed in thousandths of a pixel per second per pixel of aim offset.
+    public static final int shotPower = 6000;
+    // Speed lost per ms, per mille of the speed; the ball stops below minSpeed.
     public static final int friction = 1;
-    public static final int minSpeed = 8;
+    public static final int minSpeed = 8000;
     public static final int ballRadius = 3;
     public static final int holeRadius = 5;
     public static final int bonusRadius = 8;

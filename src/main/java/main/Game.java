@@ -29,8 +29,8 @@ public final class Game {
     private int ballX;
     private int ballY;
     // The aim marker's offset from the ball, and the direction it moves in while a key is held.
-    private int aimX;
-    private int aimY;
+    int aimX;
+    int aimY;
     private int aimStepX;
     private int aimStepY;
 
@@ -126,8 +126,8 @@ public final class Game {
     private final void roll(int ms) {
         Level l = this.level;
         Item ball = l.player;
-        this.ballX += ball.velX * ms;
-        this.ballY += ball.velY * ms;
+        this.ballX += ball.velX * ms / 1000;
+        this.ballY += ball.velY * ms / 1000;
         // Off an edge the ball is mirrored back onto the course and turned around.
         int minX = Config.ballRadius * 1000;
         int maxX = (l.courseWidth - Config.ballRadius) * 1000;
@@ -165,7 +165,7 @@ public final class Game {
             this.stopBall();
             this.mode = 0;
             this.app.setState(App.RESULTS);
-        } else if (ball.velX * ball.velX + ball.velY * ball.velY < Config.minSpeed * Config.minSpeed) {
+        } else if ((long) ball.velX * ball.velX + (long) ball.velY * ball.velY < (long) Config.minSpeed * Config.minSpeed) {
             this.stopBall();
             if (!l.noLimit && this.strokes >= l.strokeLimit) {
                 this.loseBall();

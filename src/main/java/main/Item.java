@@ -12,7 +12,8 @@ public final class Item {
     private String name;
     private int score;
 
-    // On the course: position and velocity in pixels, velocity of the ball in pixels per second.
+    // On the course: position and velocity in pixels; the ball's velocity is in thousandths of a
+    // pixel per second.
     public int posX;
     public int posY;
     public int velX;
