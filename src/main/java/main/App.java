@@ -333,7 +333,7 @@ public final class App {
                 }
                 break;
             case COMPLETION:
-                if (r.completed && this.scene.displayedScore == this.scene.totalScore) {
+                if (this.scene.displayedScore == this.scene.totalScore) {
                     this.endGame();
                 }
                 break;
