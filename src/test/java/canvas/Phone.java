@@ -35,8 +35,14 @@ public final class Phone {
         // The loop ends when its thread is no longer the canvas's; start() then only resumes.
         Field thread = GameCanvas.class.getDeclaredField("thread");
         thread.setAccessible(true);
+        while (thread.get(canvas) == null || canvas.engine.state == App.START) {
+            Thread.sleep(20);
+        }
+        Thread loop = (Thread) thread.get(canvas);
         thread.set(canvas, new Thread());
-        Thread.sleep(100);
+        loop.join();
+        // Paints the emulator itself asked for at the start run out on its event thread.
+        Thread.sleep(500);
         app = canvas.engine;
         screen = Image.createImage(GameUtils.screenWidth, GameUtils.screenHeight);
     }
