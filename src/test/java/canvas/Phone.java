@@ -47,10 +47,9 @@ public final class Phone {
         screen = Image.createImage(GameUtils.screenWidth, GameUtils.screenHeight);
     }
 
-    public static Image frame() {
+    public static void frame() {
         app.renderer.currentTime = System.currentTimeMillis() - 80;
         canvas.paint(screen.getGraphics());
-        return screen;
     }
 
     public static void frames(int count) {
@@ -59,7 +58,7 @@ public final class Phone {
         }
     }
 
-    /** Pressed and released; gameAction keys are given as Canvas game actions. */
+    /** A key pressed and released, by its key code; code gives a game action's. */
     public static void key(int keyCode) {
         press(keyCode);
         release(keyCode);
