@@ -646,7 +646,7 @@ public final class ScreenRenderer {
 				rowY += app.smallFont.getHeight();
 			}
 		} else {
-			GameUtils.drawText(graphics, GameUtils.getText(39), height, GameUtils.screenHeight / 2, 16777215, 0, 17);
+			GameUtils.drawText(graphics, GameUtils.getText(39), GameUtils.screenWidth / 2, GameUtils.screenHeight / 2, 16777215, 0, 17);
 		}
 		app.entryFont.getHeight();
 		graphics.setFont(app.largeFont);
