@@ -41,8 +41,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     // Off-screen buffer for single-buffered devices
     private Image buffer;
     /**
-     * Created on the first paint at the screen size of that moment; sizeChanged does not replace
-     * it.
+     * Created on the first paint at the screen size of that moment, and again on a paint after the
+     * size changed.
      */
     private Graphics bufferGraphics;
 
@@ -202,7 +202,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // Without platform double buffering, drawing goes to an off-screen image copied in one
             // drawImage, so partial frames are not shown.
             if (!this.isDoubleBuffered()) {
-                if (this.buffer == null) {
+                if (this.buffer == null || this.buffer.getWidth() != GameUtils.screenWidth || this.buffer.getHeight() != GameUtils.screenHeight) {
                     this.buffer = Image.createImage(GameUtils.screenWidth, GameUtils.screenHeight);
                     this.bufferGraphics = this.buffer.getGraphics();
                 }

@@ -60,9 +60,14 @@ public final class ItemStore {
         this.count = 0;
     }
 
-    public final void save(String recordStoreName, boolean append) {
+    /**
+     * Returns false when a record store error ends the save; the store is closed either way.
+     */
+    public final boolean save(String recordStoreName, boolean append) {
+        RecordStore rms = null;
+        boolean saved = false;
         try {
-            RecordStore rms = RecordStore.openRecordStore(recordStoreName, true);
+            rms = RecordStore.openRecordStore(recordStoreName, true);
             ByteArrayOutputStream bOut = new ByteArrayOutputStream();
             DataOutputStream dOut = new DataOutputStream(bOut);
             for (int i = 0; i < this.count; i++) {
@@ -78,9 +83,17 @@ public final class ItemStore {
                     rms.setRecord(i + 1, data, 0, data.length);
                 }
             }
-            rms.closeRecordStore();
+            saved = true;
         } catch (RecordStoreException rse) {
         }
+        try {
+            if (rms != null) {
+                rms.closeRecordStore();
+            }
+        } catch (RecordStoreException rse) {
+            saved = false;
+        }
+        return saved;
     }
 
     public final void load(String recordStoreName) {

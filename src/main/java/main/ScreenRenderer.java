@@ -78,6 +78,7 @@ public final class ScreenRenderer {
 			fadeStarted = true;
 			fadingOut = false;
 			fadeOffset = 0;
+			fadeStep = 0;
 		}
 		if (!fadingOut) {
 			// The half-screen test runs before the step is added, so the bars close one step past

@@ -42,6 +42,20 @@ public class FrontEndTest {
     }
 
     @Test
+    public void theFadeTakesAsManyFramesEachTime() {
+        int[] frames = new int[2];
+        for (int run = 0; run < 2; run++) {
+            app.setState(App.START);
+            Phone.frame();
+            Phone.key(Phone.code(Canvas.FIRE));
+            for (; app.state == App.FADE && frames[run] < 200; frames[run]++) {
+                Phone.frame();
+            }
+        }
+        assertEquals(frames[0], frames[1]);
+    }
+
+    @Test
     public void menuKeysMoveStopAtTheEndsAndConfirm() {
         Phone.key(Phone.code(Canvas.UP));
         assertEquals(0, app.menu.selected);
@@ -120,5 +134,15 @@ public class FrontEndTest {
         assertEquals(500, app.highScores[0].getScore());
         assertEquals("BOB", app.highScores[1].getName());
         assertEquals("CAL", app.highScores[2].getName());
+    }
+
+    @Test
+    public void aFailedSaveSaysSoAndClosesTheStore() throws Exception {
+        ItemStore store = new ItemStore(new Item(), 5);
+        store.insert(new Item("BOB", 200));
+        // Overwriting needs the records there already; a new store has none.
+        assertFalse(store.save("new table", false));
+        RecordStore.deleteRecordStore("new table");
+        assertTrue(store.save("new table", true));
     }
 }
