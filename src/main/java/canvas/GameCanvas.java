@@ -54,11 +54,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     // Constructor: initializes engine and commands
     public GameCanvas(MainMIDlet m) {
-        System.currentTimeMillis();
         super.setFullScreenMode(true);
 
         this.midlet = m;
-        new Integer(0);
         super.setCommandListener(this);
 
         GameUtils.init(this);
@@ -74,14 +72,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // keyPressed gives the soft keys; -99 goes in as the key code.
         if (this.commands[0] != null) {
             if (cmd.getLabel() == this.commands[0].getLabel()) {
-                this.engine.onKeyPressed(-11, -99);
+                this.engine.onKeyPressed(App.LEFT_SOFT, -99);
                 return;
             }
-            this.engine.onKeyPressed(-12, -99);
+            this.engine.onKeyPressed(App.RIGHT_SOFT, -99);
             return;
         }
         if (this.commands[1] != null) {
-            this.engine.onKeyPressed(-12, -99);
+            this.engine.onKeyPressed(App.RIGHT_SOFT, -99);
         }
     }
 
@@ -109,7 +107,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // Only the first start creates the thread and sets state -1; later calls keep the thread,
         // clear the pause and call onResume.
         if (this.thread == null) {
-            this.engine.setState(-1);
+            this.engine.setState(App.START);
             this.thread = new Thread(this);
             this.thread.start();
             return;
@@ -125,13 +123,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      */
     public final void run() {
         try {
-            Thread runnable = Thread.currentThread();
+            Thread current = Thread.currentThread();
             long frameStart = System.currentTimeMillis();
             this.frames = 0;
 
             // stopThread nulls the field, so the loop ends at its next check, which can be up to
             // 500 ms later when paused.
-            while (runnable == this.thread) {
+            while (current == this.thread) {
                 if (this.paused) {
                     // While paused the scene is neither updated nor repainted.
                     Thread.sleep(500L);
@@ -139,7 +137,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     long frameBegin = System.currentTimeMillis();
 
                     // Advance the game, with the time step capped at 100 ms
-                    if (this.engine.state == 10) {
+                    if (this.engine.state == App.PLAY) {
                         // frameStart only moves in state 10, so the first step after another state
                         // covers the whole gap; the cap turns e.g. 3000 ms into 100.
                         long dtMs = System.currentTimeMillis() - frameStart;
@@ -172,7 +170,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                     // Reset frame counter after 2 seconds
                     if (System.currentTimeMillis() - this.lastResetTime > 2000L) {
-                        System.currentTimeMillis();
                         this.lastResetTime = System.currentTimeMillis();
                         this.frames = 0;
                     }
@@ -212,8 +209,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             this.engine.paint(blitTarget);
 
             if (!this.isDoubleBuffered()) {
-                // 20 is Graphics.TOP | Graphics.LEFT.
-                g.drawImage(this.buffer, 0, 0, 20);
+                g.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
         } catch (Throwable t) {
             // Errors from the engine are printed and swallowed so paint keeps being called; that
@@ -228,8 +224,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         this.engine.onPause();
         // Moving state 10 to 9 stops run from advancing the scene; start does not set 10 again
         // itself.
-        if (this.engine.state == 10) {
-            this.engine.setState(9);
+        if (this.engine.state == App.PLAY) {
+            this.engine.setState(App.PAUSED);
         }
     }
 
@@ -245,50 +241,50 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             return;
         }
 
-        int TOKEN = 0;
+        int action = 0;
         switch (keyCode) {
             // Soft keys are mapped before getGameAction: -7, -11 and '#' become -12, -6 and '*'
             // become -11, matching commandAction; -13 and -14 pass through.
             case -14:
             case -13:
-                TOKEN = keyCode;
+                action = keyCode;
                 break;
             case -11:
             case -7:
-            case 35: // '#'
-                TOKEN = -12;
+            case Canvas.KEY_POUND:
+                action = App.RIGHT_SOFT;
                 break;
             case -6:
-            case 42: // '*'
-                TOKEN = -11;
+            case Canvas.KEY_STAR:
+                action = App.LEFT_SOFT;
                 break;
             default:
-                TOKEN = this.getGameAction(keyCode);
+                action = this.getGameAction(keyCode);
         }
 
         // Keypad fallback when no game action is mapped: 2, 4, 5, 6, 8 give the values of Canvas
         // UP, LEFT, FIRE, RIGHT, DOWN; other keys stay 0.
-        if (TOKEN == 0) {
+        if (action == 0) {
             switch (keyCode) {
-                case 50: // '2'
-                    TOKEN = 1;
+                case Canvas.KEY_NUM2:
+                    action = Canvas.UP;
                     break;
-                case 52: // '4'
-                    TOKEN = 2;
+                case Canvas.KEY_NUM4:
+                    action = Canvas.LEFT;
                     break;
-                case 53: // '5'
-                    TOKEN = 8;
+                case Canvas.KEY_NUM5:
+                    action = Canvas.FIRE;
                     break;
-                case 54: // '6'
-                    TOKEN = 5;
+                case Canvas.KEY_NUM6:
+                    action = Canvas.RIGHT;
                     break;
-                case 56: // '8'
-                    TOKEN = 6;
+                case Canvas.KEY_NUM8:
+                    action = Canvas.DOWN;
                     break;
             }
         }
 
-        this.engine.onKeyPressed(this.correctKey(TOKEN), keyCode);
+        this.engine.onKeyPressed(this.correctKey(action), keyCode);
     }
 
     // Raw key release forwarded to App
@@ -299,29 +295,29 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         // No soft-key mapping on release, so the release code of a soft key, '*' or '#' can differ
         // from its press code.
-        int TOKEN = this.getGameAction(keyCode);
+        int action = this.getGameAction(keyCode);
 
-        if (TOKEN == 0) {
+        if (action == 0) {
             switch (keyCode) {
-                case 50: // '2'
-                    TOKEN = 1;
+                case Canvas.KEY_NUM2:
+                    action = Canvas.UP;
                     break;
-                case 52: // '4'
-                    TOKEN = 2;
+                case Canvas.KEY_NUM4:
+                    action = Canvas.LEFT;
                     break;
-                case 53: // '5'
-                    TOKEN = 8;
+                case Canvas.KEY_NUM5:
+                    action = Canvas.FIRE;
                     break;
-                case 54: // '6'
-                    TOKEN = 5;
+                case Canvas.KEY_NUM6:
+                    action = Canvas.RIGHT;
                     break;
-                case 56: // '8'
-                    TOKEN = 6;
+                case Canvas.KEY_NUM8:
+                    action = Canvas.DOWN;
                     break;
             }
         }
 
-        this.engine.onKeyReleased(this.correctKey(TOKEN), keyCode);
+        this.engine.onKeyReleased(this.correctKey(action), keyCode);
     }
 
     // Final stop of loop thread
