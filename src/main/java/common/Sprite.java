@@ -1,7 +1,5 @@
 package common;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -24,27 +22,26 @@ public final class Sprite {
      */
     public final void drawFrame(Graphics g, int x, int y, int index, boolean useClipping) {
         FrameRect dst = null;
-        int xTmp = 0;
-        int yTmp = 0;
+        int frameX = 0;
+        int frameY = 0;
         int clipX = g.getClipX();
         int clipY = g.getClipY();
         int clipW = g.getClipWidth();
         int clipH = g.getClipHeight();
         dst = this.frames.get(index);
-        xTmp = x - dst.anchorX;
-        yTmp = y - dst.anchorY;
+        frameX = x - dst.anchorX;
+        frameY = y - dst.anchorY;
         // Without clipping the whole image is drawn.
         if (useClipping) {
-            g.setClip(xTmp, yTmp, this.frames.get(index).width, this.frames.get(index).height);
+            g.setClip(frameX, frameY, this.frames.get(index).width, this.frames.get(index).height);
         }
-        // 0x14 is Graphics.TOP | Graphics.LEFT.
-        g.drawImage(this.image, xTmp - dst.offsetX, yTmp - dst.offsetY, 0x14);
+        g.drawImage(this.image, frameX - dst.offsetX, frameY - dst.offsetY, Graphics.TOP | Graphics.LEFT);
         // The caller's clip is restored in both cases.
         g.setClip(clipX, clipY, clipW, clipH);
     }
 
     public final void draw(Graphics g, int x, int y) {
-        g.drawImage(this.image, x, y, 0x14);
+        g.drawImage(this.image, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public FrameTable frames;
@@ -77,13 +74,13 @@ public final class Sprite {
         /**
          * Arguments fill offset, width, height and anchor in that order.
          */
-        FrameRect(int offsetX, int offsetY, int left, int top, int right, int bottom) {
+        FrameRect(int offsetX, int offsetY, int width, int height, int anchorX, int anchorY) {
             this.offsetX = offsetX;
             this.offsetY = offsetY;
-            this.width = left;
-            this.height = top;
-            this.anchorX = right;
-            this.anchorY = bottom;
+            this.width = width;
+            this.height = height;
+            this.anchorX = anchorX;
+            this.anchorY = anchorY;
         }
     }
 
@@ -102,8 +99,5 @@ public final class Sprite {
         FrameTable(int frameCount) {
             this.rects = new Sprite.FrameRect[frameCount];
         }
-    }
-    public Sprite() {
-        new Vector();
     }
 }
