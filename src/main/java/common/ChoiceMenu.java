@@ -56,12 +56,12 @@ public final class ChoiceMenu {
     public int itemSpacing;
     public boolean extraSpacing;
     public int bottomOffset;
-    public String headerText;
-    public String footerText;
+    public String leftText;
+    public String rightText;
     private boolean hasLeftText;
     private boolean hasRightText;
-    public int textWidth;
-    public int textHeight;
+    public int softkeyColor;
+    public int softkeyShadowColor;
     public int rightMargin = 1;
     public int leftMargin = 1;
     public int defaultX;
@@ -71,15 +71,15 @@ public final class ChoiceMenu {
     private int labelAnchor;
     public Font mainFont;
     public Font smallFont;
-    public Font headerFont;
+    public Font softkeyFont;
     public String label;
-    public int labelWidth;
-    public int labelHeight;
+    public int labelColor;
+    public int labelShadowColor;
     public boolean showLabel;
     public boolean showImage;
     public int normalColor;
     public int backgroundColor;
-    public int textColor;
+    public int itemShadowColor;
     public boolean placeBelow;
     private char[] charBuf;
     public final void setBlank(boolean value) {
@@ -88,7 +88,7 @@ public final class ChoiceMenu {
     public final void resetAnchors(int highlightMode) {
         // Restores the anchors and takes x from defaultX, so set defaultX before calling.
         this.labelAnchor = 36;
-        this.textAnchor = 36;
+        this.textAnchor = Graphics.BOTTOM | Graphics.LEFT;
         this.textX = this.originX = this.defaultX;
     }
     public final int getLineHeight() {
@@ -99,16 +99,16 @@ public final class ChoiceMenu {
         return this.mainFont.getHeight();
     }
     public final void setLeftText(String text) {
-        this.headerText = text;
+        this.leftText = text;
         this.hasLeftText = true;
     }
     public final void setRightText(String text) {
-        this.footerText = text;
+        this.rightText = text;
         this.hasRightText = true;
     }
     public final void clearTexts() {
-        this.headerText = "";
-        this.footerText = "";
+        this.leftText = "";
+        this.rightText = "";
         this.hasLeftText =
                 this.hasRightText = false;
     }
@@ -130,14 +130,14 @@ public final class ChoiceMenu {
         this.blank = false;
         this.pinned = false;
         this.placeBelow = true;
-        // The constructor leaves selected at -1; getSelectedLimit, setSelectedValue and handleKey
+        // The constructor leaves selected at -1; getSelectedValue, setSelectedId and handleKey
         // need a valid index, which 0 is once an item exists.
         this.selected = 0;
     }
     /**
      * Returns the current value of the selected item.
      */
-    public final short getSelectedLimit() {
+    public final short getSelectedValue() {
         Entry item = (Entry) this.items.elementAt(this.selected);
         return item.current;
     }
@@ -162,22 +162,21 @@ public final class ChoiceMenu {
         Font savedFont = g.getFont();
         g.setClip(0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
         this.drawItems(g, 0);
-        g.setFont(this.headerFont);
+        g.setFont(this.softkeyFont);
         if (this.hasLeftText) {
             // The two texts sit at the bottom corners, bottomOffset above the screen bottom.
-            GameUtils.drawText(g, this.headerText, this.leftMargin, GameUtils.screenHeight - this.bottomOffset, this.textWidth, this.textHeight, 36);
+            GameUtils.drawText(g, this.leftText, this.leftMargin, GameUtils.screenHeight - this.bottomOffset, this.softkeyColor, this.softkeyShadowColor, Graphics.BOTTOM | Graphics.LEFT);
         }
         if (this.hasRightText) {
-            GameUtils.drawText(g, this.footerText, GameUtils.screenWidth - this.rightMargin, GameUtils.screenHeight - this.bottomOffset, this.textWidth, this.textHeight, 40);
+            GameUtils.drawText(g, this.rightText, GameUtils.screenWidth - this.rightMargin, GameUtils.screenHeight - this.bottomOffset, this.softkeyColor, this.softkeyShadowColor, Graphics.BOTTOM | Graphics.RIGHT);
         }
         g.setClip(clipX, clipY, clipW, clipH);
         g.setFont(savedFont);
     }
     private final int computeListTop() {
-        int yTop = 0;
         // Centers the list below the image line. E.g. imageY 20, line height 16, screen 208, font
         // 15, 4 items: yTop 36, available 172, totalHeight 5*12 = 60, gap 56, result 92.
-        yTop = this.imageY + this.getLineHeight();
+        int yTop = this.imageY + this.getLineHeight();
         int available = GameUtils.screenHeight - yTop;
         // One extra line is reserved because the first item is drawn one step below the start.
         int totalHeight = (this.items.size() + 1) * (this.mainFont.getHeight() - 3);
@@ -202,8 +201,6 @@ public final class ChoiceMenu {
     private final void drawItems(Graphics g, int yOffset) {
         int yTop = 0;
         int selectedFontHeight = 0;
-        int h = this.mainFont.getHeight();
-        int activeWidth = 0;
         this.drawBackground(g);
         g.setClip(0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
         if (this.showImage) {
@@ -217,22 +214,21 @@ public final class ChoiceMenu {
         } else if (this.showLabel) {
             g.setFont(this.mainFont);
             if (this.placeBelow) {
-                GameUtils.drawText(g, this.label, this.originX, this.imageY + this.mainFont.getHeight() - yOffset, this.labelWidth, this.labelHeight, this.labelAnchor);
+                GameUtils.drawText(g, this.label, this.originX, this.imageY + this.mainFont.getHeight() - yOffset, this.labelColor, this.labelShadowColor, this.labelAnchor);
             } else {
-                GameUtils.drawText(g, this.label, this.originX, this.imageY + this.mainFont.getHeight() + yOffset, this.labelWidth, this.labelHeight, this.labelAnchor);
+                GameUtils.drawText(g, this.label, this.originX, this.imageY + this.mainFont.getHeight() + yOffset, this.labelColor, this.labelShadowColor, this.labelAnchor);
             }
         }
         selectedFontHeight = this.mainFont.getHeight();
         yTop = this.computeListTop();
         yTop += this.startY;
         for (int i = 0; i < this.items.size(); i++) {
-            int drawY = i;
             // Each line sits font height minus 3 below the previous top, then itemSpacing is added
             // for the next.
             int lineTop = yTop + (selectedFontHeight - 3);
             int color;
-            int savedY;
-            if (this.selected == drawY) {
+            int itemY;
+            if (this.selected == i) {
                 g.setFont(this.mainFont);
                 // The color index moves once per draw and bounces with the ends held twice: for 3
                 // frames it runs 0, 0, 1, 2, 2, 1, 0, 0, 1..., so speed follows the paint rate.
@@ -254,31 +250,31 @@ public final class ChoiceMenu {
                 g.setFont(this.smallFont);
             }
             if (i <= this.selected) {
-                savedY = lineTop - yOffset;
+                itemY = lineTop - yOffset;
                 // When pinned, the selected line is not drawn above imageY plus a font height.
-                if (this.pinned && drawY == this.selected && savedY < this.imageY + this.mainFont.getHeight()) {
-                    savedY = this.imageY + this.mainFont.getHeight();
+                if (this.pinned && i == this.selected && itemY < this.imageY + this.mainFont.getHeight()) {
+                    itemY = this.imageY + this.mainFont.getHeight();
                 }
             } else {
-                savedY = lineTop + yOffset;
+                itemY = lineTop + yOffset;
             }
             Entry item = (Entry) this.items.elementAt(i);
             String str = GameUtils.getText(item.id);
-            GameUtils.drawText(g, str, this.textX, savedY, color, this.textColor, this.textAnchor);
+            GameUtils.drawText(g, str, this.textX, itemY, color, this.itemShadowColor, this.textAnchor);
             // Ranged items show "<" only when current is above min, ">" only when below max, and
             // show current minus 1: min 1, max 5, current 3 draws "< 2 >".
             if (item.max != 0) {
                 int arrowW = this.mainFont.charWidth('<');
                 int offsetX = this.mainFont.stringWidth(str) + arrowW;
                 if (item.current > item.min) {
-                    GameUtils.drawText(g, "<", this.textX + offsetX, savedY, color, this.textColor, 36);
+                    GameUtils.drawText(g, "<", this.textX + offsetX, itemY, color, this.itemShadowColor, Graphics.BOTTOM | Graphics.LEFT);
                 }
                 // The number sits two arrow widths past the left arrow, the right arrow one more.
                 offsetX += arrowW * 2;
-                GameUtils.drawText(g, Integer.toString(item.current - 1), this.textX + offsetX, savedY, color, this.textColor, 33);
+                GameUtils.drawText(g, Integer.toString(item.current - 1), this.textX + offsetX, itemY, color, this.itemShadowColor, Graphics.BOTTOM | Graphics.HCENTER);
                 offsetX += arrowW;
                 if (item.current < item.max) {
-                    GameUtils.drawText(g, ">", this.textX + offsetX, savedY, color, this.textColor, 36);
+                    GameUtils.drawText(g, ">", this.textX + offsetX, itemY, color, this.itemShadowColor, Graphics.BOTTOM | Graphics.LEFT);
                 }
             }
             yTop = lineTop + this.itemSpacing;
@@ -304,11 +300,7 @@ public final class ChoiceMenu {
             }
             case 253: { // confirm
                 Entry item = (Entry) this.items.elementAt(this.selected);
-                if (item.flag) {
-                    this.engine.onMenuItemSelected(this.label, new Integer(item.id));
-                } else {
-                    this.engine.onMenuItemSelected(this.label, new Integer(item.id));
-                }
+                this.engine.onMenuItemSelected(this.label, new Integer(item.id));
                 break;
             }
             case 255: { // previous item
@@ -324,7 +316,7 @@ public final class ChoiceMenu {
             }
         }
     }
-    public final void setSelectedValue(int value) {
+    public final void setSelectedId(int value) {
         Entry item = (Entry) this.items.elementAt(this.selected);
         // The id is also the text id drawn for the item.
         item.id = value;
@@ -353,16 +345,16 @@ public final class ChoiceMenu {
     }
     public int imageX;
     public int imageY;
-    public ChoiceMenu(App s) {
+    public ChoiceMenu(App app) {
         this.extraSpacing = false;
-        this.engine = s;
+        this.engine = app;
         this.items = new Vector();
         this.charBuf = new char[3];
         // textX and originX take defaultX while it is still 0; set defaultX and call resetAnchors
         // to move them. selected -1 keeps drawItems from reading frameImages before setFrames.
         this.selected = -1;
         this.blank = false;
-        this.labelAnchor = this.textAnchor = 36;
+        this.labelAnchor = this.textAnchor = Graphics.BOTTOM | Graphics.LEFT;
         this.textX = this.originX = this.defaultX;
     }
 }

@@ -239,7 +239,7 @@ public final class App {
         ChoiceMenu m = this.menu;
         m.mainFont = this.largeFont;
         m.smallFont = this.smallFont;
-        m.headerFont = this.softkeyFont;
+        m.softkeyFont = this.softkeyFont;
         m.setFrames(Palette.colors, Palette.colors.length);
         m.reset(false, false);
         m.addItem(ITEM_NEW_GAME);

@@ -87,13 +87,13 @@ public class FrontEndTest {
         menu.reset(false, false);
         menu.addItemRanged(App.ITEM_HIGH_SCORES, (short) 1, (short) 3, true, "", "");
         menu.handleKey(249);
-        assertEquals(3, menu.getSelectedLimit());
+        assertEquals(3, menu.getSelectedValue());
         menu.handleKey(250);
         menu.handleKey(250);
         menu.handleKey(250);
-        assertEquals(1, menu.getSelectedLimit());
+        assertEquals(1, menu.getSelectedValue());
         menu.handleKey(249);
-        assertEquals(2, menu.getSelectedLimit());
+        assertEquals(2, menu.getSelectedValue());
         menu.handleKey(253);
         assertEquals(App.HIGH_SCORES, app.state);
     }
