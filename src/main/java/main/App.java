@@ -105,12 +105,12 @@ public final class App {
             case RESULTS:
                 // Both pan the camera from the ball to the actor while the bars slide in.
                 r.totalTime = 0;
-                r.introDone = false;
+                r.panDone = false;
                 r.slidingIn = true;
                 r.slidingOut = false;
                 r.slideSettled = false;
                 r.dismissed = false;
-                r.bonusChecked = false;
+                r.directionChosen = false;
                 r.scoreDirty = false;
                 r.stage = 0;
                 break;
@@ -173,7 +173,7 @@ public final class App {
                 this.menu.drawAll(g);
                 break;
             case HIGH_SCORES:
-                r.drawMainMenu(g);
+                r.drawHighScores(g);
                 break;
             case HOLE_TITLE:
                 r.drawLevelTitle(g);

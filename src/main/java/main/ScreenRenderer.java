@@ -24,9 +24,9 @@ public final class ScreenRenderer {
 	public boolean slidingIn;
 	public boolean slidingOut;
 	public boolean slideSettled;
-	public boolean introDone;
+	public boolean panDone;
 	public boolean dismissed;
-	public boolean bonusChecked;
+	public boolean directionChosen;
 	public int elapsedTime;
 	public int totalTime;
 	public int frameDelta;
@@ -44,15 +44,10 @@ public final class ScreenRenderer {
 	private int messageIndex;
 	private static final byte[] DIGIT_LENGTH_TABLE = {0, 1, 2, 2, 2, 3, 4, 5, 5, 5, 5, 5, 5, 5, 5, 5};
 
-	static {
-		short[] letterboxColors = {86, 61, 94, 130, 55, 109};
-		short[] gridTileSizes = {86, 86, 166, 92, 55, 41};
-	}
-
-	public ScreenRenderer(App app1, ChoiceMenu layout, Game game1) {
+	public ScreenRenderer(App app, ChoiceMenu layout, Game game) {
 		this.messageIndex = 117;
-		this.game = game1;
-		app = app1;
+		this.game = game;
+		this.app = app;
 		this.layout = layout;
 		// The random source is seeded at construction, before any message is picked.
 		GameUtils.seedRandom(12374);
@@ -189,7 +184,6 @@ public final class ScreenRenderer {
 		}
 		this.drawHud(graphics);
 		boolean overflow = false;
-		int unusedStep = 0;
 		int startY;
 		int endY;
 		int bottomY;
@@ -199,8 +193,7 @@ public final class ScreenRenderer {
 			bottomY = GameUtils.screenHeight - startY;
 		} else {
 			endY = GameUtils.viewHeight;
-			int lineY;
-			startY = lineY = app.softkeyFont.getHeight() * 3 + 2;
+			startY = app.softkeyFont.getHeight() * 3 + 2;
 			bottomY = GameUtils.viewHeight - startY;
 		}
 		int weight;
@@ -232,9 +225,8 @@ public final class ScreenRenderer {
 			topY = GameUtils.screenHeight / 4;
 			bottomY = GameUtils.screenHeight - topY;
 		} else {
-			int lineY;
 			// In compact mode the bar leaves room for three softkey-font lines plus 2 px.
-			topY = lineY = app.softkeyFont.getHeight() * 3 + 2;
+			topY = app.softkeyFont.getHeight() * 3 + 2;
 			bottomY = GameUtils.viewHeight - topY;
 		}
 		this.drawLetterbox(graphics, topY, bottomY);
@@ -328,9 +320,6 @@ public final class ScreenRenderer {
 		graphics.setClip(0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
-		app.largeFont.getHeight();
-		int offsetY = 0;
-		int offsetX = 0;
 		graphics.setFont(app.largeFont);
 		graphics.setColor(16777215);
 		graphics.drawString(GameUtils.getText(125), app.menu.leftMargin, GameUtils.screenHeight, 36);
@@ -348,7 +337,6 @@ public final class ScreenRenderer {
 	 * Renders a single frame of the game in-progress.
 	 */
 	public final void drawGameFrame(Graphics graphics) {
-		long elapsed = 0L;
 		if (this.game != null && this.game.level != null && this.game.level.loaded) {
 			this.updateFrameTime();
 			graphics.setClip(0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
@@ -360,7 +348,6 @@ public final class ScreenRenderer {
 			if (!app.transitionDone) {
 				this.drawSlideIn(graphics);
 			}
-			return;
 		}
 	}
 
@@ -378,24 +365,23 @@ public final class ScreenRenderer {
 		graphics.setFont(app.largeFont);
 		graphics.setColor(16776960);
 		if (!this.slideSettled && !this.slidingIn && !this.slidingOut && !this.game.hudHidden) {
-			int leftX = 0;
-			int pileWidth = this.game.level.sprites[10].getFrameWidth(31) + 1;
-			int pileHeight = this.game.level.sprites[10].getFrameHeight(31) + 1;
+			int pileWidth = this.game.level.sprites[Config.ballSprite].getFrameWidth(Config.ballFrame) + 1;
+			int pileHeight = this.game.level.sprites[Config.ballSprite].getFrameHeight(Config.ballFrame) + 1;
 			// The ammo icons are split between the two sides. The left side gets the rounded-up
 			// half and the right side gets the rest, so ammo 5 draws 3 on the left and 2 on the
 			// right.
 			for (int i = 0; i < this.game.level.player.ammo / 2 + this.game.level.player.ammo % 2; i++) {
-				this.game.level.sprites[10].drawFrame(graphics, 1 + i * pileWidth, GameUtils.viewHeight - pileHeight, 31, true);
+				this.game.level.sprites[Config.ballSprite].drawFrame(graphics, 1 + i * pileWidth, GameUtils.viewHeight - pileHeight, Config.ballFrame, true);
 			}
 			for (int i = 0; i < this.game.level.player.ammo / 2; i++) {
-				this.game.level.sprites[10].drawFrame(graphics, GameUtils.screenWidth - pileWidth - i * pileWidth, GameUtils.viewHeight - pileHeight, 31, true);
+				this.game.level.sprites[Config.ballSprite].drawFrame(graphics, GameUtils.screenWidth - pileWidth - i * pileWidth, GameUtils.viewHeight - pileHeight, Config.ballFrame, true);
 			}
-			int cellWidth = this.game.level.sprites[8].getFrameWidth(32) + 1;
-			int iconY = this.game.level.sprites[8].getFrameHeight(32);
+			int cellWidth = this.game.level.sprites[Config.bonusSprite].getFrameWidth(Config.bonusFrame) + 1;
+			int iconY = this.game.level.sprites[Config.bonusSprite].getFrameHeight(Config.bonusFrame);
 			// At most three bonus icons are drawn. Each is shifted 2 px right, and every other one
 			// is raised 2 px.
 			for (int i = 0; i < Math.min(this.game.level.player.bonusItems, 3); i++) {
-				this.game.level.sprites[8].drawFrame(graphics, cellWidth / 2 + 2 + i * 2, iconY - i % 2 * 2, 32, true);
+				this.game.level.sprites[Config.bonusSprite].drawFrame(graphics, cellWidth / 2 + 2 + i * 2, iconY - i % 2 * 2, Config.bonusFrame, true);
 			}
 		}
 		if (GameUtils.screenHeight <= 141) {
@@ -435,12 +421,12 @@ public final class ScreenRenderer {
 		this.game.mode = 0;
 		this.updateFrameTime();
 		this.totalTime += this.frameDelta;
-		if (!this.introDone) {
+		if (!this.panDone) {
 			int progress;
 			// The camera pans from the player to the actor over 3000 ms, because totalTime/3
 			// reaches 1000 at 3000. At totalTime 1500 the camera sits halfway between the two.
 			if ((progress = this.totalTime / 3) > 1000) {
-				this.introDone = true;
+				this.panDone = true;
 			} else {
 				int inverse = 1000 - progress;
 				this.game.level.cameraX = (this.game.level.player.posX * inverse + this.game.level.actor.posX * progress) / 1000;
@@ -448,15 +434,15 @@ public final class ScreenRenderer {
 			}
 		} else if (!this.dismissed) {
 			Item item;
-			// The walk direction is chosen only once per results screen, guarded by bonusChecked.
+			// The walk direction is chosen only once per results screen, guarded by directionChosen.
 			// It is 1 when the actor is left of its target and 3 otherwise.
-			if ((item = this.game.level.actor).state > 0 && !this.bonusChecked) {
+			if ((item = this.game.level.actor).state > 0 && !this.directionChosen) {
 				if (item.posX < item.targetX) {
 					item.direction = 1;
 				} else {
 					item.direction = 3;
 				}
-				this.bonusChecked = true;
+				this.directionChosen = true;
 			}
 			item.velX = Config.dirX[item.direction];
 			item.velY = Config.dirY[item.direction];
@@ -490,14 +476,12 @@ public final class ScreenRenderer {
 		int panelHeight = GameUtils.viewHeight - GameUtils.viewHeight * 900 / 1600;
 		int topY = panelHeight / 2;
 		int bottomY = GameUtils.viewHeight - topY;
-		int zero = 0;
-		int screenHeight = GameUtils.viewHeight;
 		// The bars move one pixel per 12 ms of elapsedTime. Travelling the 70 px of the example
 		// above takes 840 ms.
 		int step = this.elapsedTime / 12;
 		if (this.slidingIn) {
 			int fromY = 0 + step;
-			int toY = screenHeight - step;
+			int toY = GameUtils.viewHeight - step;
 			if (fromY >= topY) {
 				fromY = topY;
 				toY = bottomY;
@@ -539,8 +523,6 @@ public final class ScreenRenderer {
 					this.elapsedTime = 0;
 				}
 				if (this.stage < 4) {
-					app.entryFont.getHeight();
-					int pad = 0;
 					graphics.setFont(app.smallFont);
 					int messageY = topY - app.smallFont.getHeight() / 2;
 					GameUtils.drawText(graphics, GameUtils.getText(this.messageIndex), GameUtils.screenWidth / 2, messageY, 16776960, 0, 33);
@@ -607,22 +589,22 @@ public final class ScreenRenderer {
 		System.gc();
 		// Levels 1 to 7 read consecutive keys, for example level 3 reads 80 and 62. From level 8
 		// on the keys jump ahead, so level 8 reads 94 and 76 instead of 85 and 67.
-		int titleIndex = 78 + this.game.levelNumber - 1;
-		int textIndex = 60 + this.game.levelNumber - 1;
+		int textIndex = 78 + this.game.levelNumber - 1;
+		int titleIndex = 60 + this.game.levelNumber - 1;
 		if (this.game.levelNumber > 7) {
-			titleIndex = 78 + this.game.levelNumber + 8;
-			textIndex = 60 + this.game.levelNumber + 8;
+			textIndex = 78 + this.game.levelNumber + 8;
+			titleIndex = 60 + this.game.levelNumber + 8;
 		}
-		this.game.title = GameUtils.getText(textIndex);
+		this.game.title = GameUtils.getText(titleIndex);
 		this.game.textPage = 0;
 		GameUtils.resetWrap();
-		int lineY = app.smallFont.getHeight() * 5 / 2;
+		int pageHeight = app.smallFont.getHeight() * 5 / 2;
 		// The text starts three small-font lines above the bottom edge.
 		this.textY = GameUtils.screenHeight - 3 * app.smallFont.getHeight();
-		this.game.wrappedText = GameUtils.wrapText(GameUtils.getText(titleIndex), GameUtils.screenWidth, lineY, app.largeFont, 0);
+		this.game.wrappedText = GameUtils.wrapText(GameUtils.getText(textIndex), GameUtils.screenWidth, pageHeight, app.largeFont, 0);
 	}
 
-	public final void drawMainMenu(Graphics graphics) {
+	public final void drawHighScores(Graphics graphics) {
 		int height = app.smallFont.getHeight();
 		// Centres a block of five small-font rows plus 3 px in the space between the layout's
 		// header and one large-font line.
@@ -641,7 +623,7 @@ public final class ScreenRenderer {
 		if (app.scoreCount > 0) {
 			for (int i = 0; i < app.scoreCount; i++) {
 				String leftText = app.highScores[i].getName();
-				String rightText = new StringBuffer().append("").append(app.highScores[i].getScore()).toString();
+				String rightText = new StringBuffer().append(app.highScores[i].getScore()).toString();
 				GameUtils.drawText(graphics, leftText, height, rowY, 16777215, 0, 20);
 				GameUtils.drawText(graphics, rightText, GameUtils.screenWidth - height, rowY, 16777215, 0, 24);
 				rowY += app.smallFont.getHeight();
@@ -649,7 +631,6 @@ public final class ScreenRenderer {
 		} else {
 			GameUtils.drawText(graphics, GameUtils.getText(39), GameUtils.screenWidth / 2, GameUtils.screenHeight / 2, 16777215, 0, 17);
 		}
-		app.entryFont.getHeight();
 		graphics.setFont(app.largeFont);
 		GameUtils.drawText(graphics, GameUtils.getText(27), this.layout.leftMargin, GameUtils.screenHeight + this.layout.bottomOffset, 16777215, 0, 36);
 		GameUtils.drawText(graphics, GameUtils.getText(28), GameUtils.screenWidth - this.layout.rightMargin, GameUtils.screenHeight + this.layout.bottomOffset, 16777215, 0, 40);
@@ -662,14 +643,10 @@ public final class ScreenRenderer {
 	 */
 	public final void drawScoreScreen(Graphics graphics) {
 		// The name is rebuilt from the three letter indices on every frame.
-		app.playerName = new StringBuffer().append("").append(app.letters[app.letterIndices[0]]).append(app.letters[app.letterIndices[1]]).append(app.letters[app.letterIndices[2]]).toString();
-		app.entryFont.getHeight();
-		int leftX = 0;
-		app.entryFont.getHeight();
-		int topX = 0;
+		app.playerName = new StringBuffer().append(app.letters[app.letterIndices[0]]).append(app.letters[app.letterIndices[1]]).append(app.letters[app.letterIndices[2]]).toString();
 		int centerX = GameUtils.screenWidth / 2;
-		int height2 = app.entryFont.getHeight();
-		int valueY = height2 + 2 + app.entryFont.getHeight();
+		int promptY = app.entryFont.getHeight();
+		int valueY = promptY + 2 + app.entryFont.getHeight();
 		int white = 16777215;
 		graphics.setColor(0);
 		graphics.setClip(0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
@@ -680,12 +657,10 @@ public final class ScreenRenderer {
 		graphics.setFont(app.smallFont);
 		GameUtils.drawText(graphics, GameUtils.getText(10), centerX, 1, white, 0, 17);
 		graphics.setFont(app.largeFont);
-		int midY;
-		int labelY = (midY = GameUtils.screenHeight / 2) + (app.smallFont.getHeight() + 1);
+		int labelY = GameUtils.screenHeight / 2 + (app.smallFont.getHeight() + 1);
 		GameUtils.drawText(graphics, new StringBuffer().append(GameUtils.getText(50)).append(" ").append(this.game.totalScore).toString(), centerX, labelY, white, 0, 17);
-		app.smallFont.getHeight();
 		graphics.setFont(app.entryFont);
-		GameUtils.drawText(graphics, GameUtils.getText(33), centerX, height2, 16777215, 0, 17);
+		GameUtils.drawText(graphics, GameUtils.getText(33), centerX, promptY, 16777215, 0, 17);
 		// The x position starts two cells left of centre and moves one cell before each letter is
 		// drawn. The three letters land one cell left of centre, at centre, and one cell right.
 		// The letter under the cursor is drawn in yellow.
@@ -698,7 +673,7 @@ public final class ScreenRenderer {
 			} else {
 				itemColor = 16777215;
 			}
-			GameUtils.drawText(graphics, new StringBuffer().append("").append(app.letters[app.letterIndices[i]]).toString(), itemX, valueY, itemColor, 0, 17);
+			GameUtils.drawText(graphics, new StringBuffer().append(app.letters[app.letterIndices[i]]).toString(), itemX, valueY, itemColor, 0, 17);
 		}
 		graphics.setFont(app.largeFont);
 		graphics.setColor(16776960);
@@ -722,9 +697,7 @@ public final class ScreenRenderer {
 			backgroundImage = Sprite.load("menu_background.png", 1);
 		}
 		this.updateFrameTime();
-		int unusedX = 0;
 		int height = app.smallFont.getHeight();
-		int unusedY = 0;
 		Font smallFont = app.smallFont;
 		Font largeFont = app.largeFont;
 		graphics.setFont(app.largeFont);
@@ -818,10 +791,10 @@ public final class ScreenRenderer {
 		graphics.setClip(0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
 		this.updateFrameTime();
 		this.totalTime += this.frameDelta;
-		if (!this.introDone) {
+		if (!this.panDone) {
 			int progress;
 			if ((progress = this.totalTime / 3) > 1000) {
-				this.introDone = true;
+				this.panDone = true;
 			} else {
 				int inverse = 1000 - progress;
 				this.game.level.cameraX = (this.game.level.player.posX * inverse + this.game.level.actor.posX * progress) / 1000;
@@ -832,12 +805,10 @@ public final class ScreenRenderer {
 		// The bars settle at one sixth of the view height from each edge.
 		int topY = GameUtils.viewHeight / 6;
 		int bottomY = GameUtils.viewHeight - topY;
-		int zero = 0;
-		int screenHeight = GameUtils.viewHeight;
 		int step = this.elapsedTime / 12;
 		if (this.slidingIn) {
 			int fromY = 0 + step;
-			int toY = screenHeight - step;
+			int toY = GameUtils.viewHeight - step;
 			if (fromY >= topY) {
 				fromY = topY;
 				toY = bottomY;
@@ -852,7 +823,7 @@ public final class ScreenRenderer {
 			this.drawLetterbox(graphics, topY, bottomY);
 		}
 		// Returns false only when the camera pan and the bar slide have both finished.
-		if (this.slideSettled && this.introDone) {
+		if (this.slideSettled && this.panDone) {
 			return false;
 		}
 		return true;
@@ -868,19 +839,15 @@ public final class ScreenRenderer {
 		this.totalTime += this.frameDelta;
 		if (!this.completed) {
 			Item item = this.game.level.actor;
-			Item current = item;
 			item.animTime += this.frameDelta;
-			short previousX = current.frame;
-			current.frame = this.game.level.animations[1][4].frameAt(current.animTime);
+			short previousFrame = item.frame;
+			item.frame = this.game.level.animations[1][4].frameAt(item.animTime);
 			// frameAt returns -1 past the end of the animation. In that case the last shown frame
 			// is kept and the completion text starts.
-			if (current.frame == -1) {
-				current.frame = previousX;
+			if (item.frame == -1) {
+				item.frame = previousFrame;
 				this.completed = true;
 			}
-			Item unusedItem = null;
-			int unusedX1 = 0;
-			int unusedX2 = 0;
 		}
 		this.game.render(graphics, false, false, true, this.frameDelta, 0);
 		int panelHeight = GameUtils.viewHeight - GameUtils.viewHeight * 900 / 1600;
@@ -999,7 +966,7 @@ public final class ScreenRenderer {
 	 * Resets the banner animation for the next transition.
 	 */
 	public final void resetBanner() {
-		this.game.level.actor.frame = 8;
+		this.game.level.actor.frame = Config.standFrame;
 		this.transitionPhase = 0;
 		this.previousTime = this.currentTime;
 		this.currentTime = System.currentTimeMillis();
