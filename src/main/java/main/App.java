@@ -188,7 +188,7 @@ public final class App {
                 }
                 break;
             case FLYOVER:
-                if (!r.updateSlideOut(g)) {
+                if (!r.updateFlyover(g)) {
                     this.setState(PLAY);
                 }
                 break;

@@ -787,7 +787,7 @@ public final class ScreenRenderer {
 	/**
 	 * Pans the camera and closes the letterbox; returns false once both are done.
 	 */
-	public final boolean updateSlideOut(Graphics graphics) {
+	public final boolean updateFlyover(Graphics graphics) {
 		graphics.setClip(0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
 		this.updateFrameTime();
 		this.totalTime += this.frameDelta;
